@@ -74,6 +74,7 @@ public class OptionFuntion {
 			byte[] icon = Bitmap2Bytes(drawableToBitmap(dr));
 			bkdb.open();
 			bkdb.insertTitle(icon, me, appName, System.currentTimeMillis());
+			baos.reset();
 			bkdb.close();
 			editor.putBoolean("isBackup", true);
 			editor.commit();
