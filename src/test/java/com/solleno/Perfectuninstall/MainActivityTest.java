@@ -20,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -107,9 +109,9 @@ public class MainActivityTest {
 	@Test
 	public void startListsUserAppsAndBacksItselfUpOnce() {
 		start();
-		assertTrue(rows().contains("Notes | Installed at: " + new java.text.SimpleDateFormat("MM-dd")
+		assertTrue(rows().contains("Notes | Installed at: " + new SimpleDateFormat("MM-dd")
 				.format(new File("/data/app/com.example.notes.apk").lastModified())));
-		assertTrue(names().containsAll(java.util.Arrays.asList("Notes", "Weather", "Chess")));
+		assertTrue(names().containsAll(Arrays.asList("Notes", "Weather", "Chess")));
 		assertFalse(names().contains("Settings"));
 		assertTrue(backupFile(ME).isFile());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isBackup", false));
