@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +77,11 @@ public class DeviceStart {
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = pkg;
 		pi.applicationInfo = ai;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(pi);
 		Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
 		icon.eraseColor(color);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(pkg,
+		pm.setApplicationIcon(pkg,
 				new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), icon));
 	}
 
