@@ -51,6 +51,7 @@ public class OptionFuntion {
 
 	private boolean noExsit1 = false;
 	private boolean noExsit = false;
+	private String delPkname;
 
 	private SimpleDateFormat formatter = new SimpleDateFormat("MM-dd");
 
@@ -129,6 +130,7 @@ public class OptionFuntion {
 						break;
 					}
 				} while (cc.moveToNext());
+			cc.close();
 			if (!isEx)
 				bkdb.insertTitle(Bitmap2Bytes((Bitmap) tmpItem.get("icon")),
 						(String) tmpItem.get("pkName"), (String) tmpItem
@@ -143,6 +145,7 @@ public class OptionFuntion {
 			bkdb.close();
 			Toast.makeText(cx, "Complete !", Toast.LENGTH_SHORT).show();
 		} else {
+			bkdb.close();
 			Toast.makeText(cx, "Backup failed!", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -153,6 +156,7 @@ public class OptionFuntion {
 		String pkname = tmpItem.get("pkName").toString();
 		if (!pkname.equalsIgnoreCase(me)) {
 			StringBuilder pakName = new StringBuilder();
+			delPkname = pkname;
 			IntentFilter filter = new IntentFilter(
 					Intent.ACTION_PACKAGE_DATA_CLEARED);
 			filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -173,6 +177,7 @@ public class OptionFuntion {
 							break;
 						}
 					} while (cc.moveToNext());
+				cc.close();
 				if (!noExsit1) {
 					bkdb.updateTitle(bksd.id,
 							Bitmap2Bytes((Bitmap) tmpItem.get("icon")),
@@ -189,6 +194,8 @@ public class OptionFuntion {
 				cx.startActivity(undeleteIntent);
 				bkdb.close();
 			} else {
+				cx.unregisterReceiver(DelFinish);
+				bkdb.close();
 				Toast.makeText(cx, "Backup failed!", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -200,6 +207,7 @@ public class OptionFuntion {
 		String pkname = tmpItem.get("pkName").toString();
 		if (!pkname.equalsIgnoreCase(me)) {
 			StringBuilder pakName = new StringBuilder();
+			delPkname = pkname;
 			IntentFilter filter = new IntentFilter(
 					Intent.ACTION_PACKAGE_DATA_CLEARED);
 			filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -217,6 +225,8 @@ public class OptionFuntion {
 						break;
 					}
 				} while (c.moveToNext());
+			c.close();
+			bkdb.close();
 			if (noExsit) {
 				saveData delsd = new saveData();
 				deldb.open();
@@ -229,6 +239,7 @@ public class OptionFuntion {
 							break;
 						}
 					} while (cc.moveToNext());
+				cc.close();
 			}
 			if (noExsit) {
 				Item = tmpItem;
@@ -261,7 +272,7 @@ public class OptionFuntion {
 				sysApp++;
 			} else {
 				dr = p.getApplicationIcon(temp);
-				String appname = (String) p.getApplicationLabel(temp);
+				String appname = p.getApplicationLabel(temp).toString();
 
 				tempItem = new HashMap<String, Object>();
 				try {
@@ -288,6 +299,8 @@ public class OptionFuntion {
 				appsize++;
 			}
 		}
+		cc.close();
+		deldb.close();
 		return appsize;
 	}
 
@@ -296,7 +309,7 @@ public class OptionFuntion {
 		saveData sd, delsd;
 		List<Map<String, Object>> delList = new ArrayList<Map<String, Object>>();
 
-		StringBuilder sb = new StringBuilder();
+		StringBuilder sb = new StringBuilder(",");
 		bkdb.open();
 		saveData bksd = new saveData();
 		Cursor cc = bkdb.getAllTitles();
@@ -304,8 +317,9 @@ public class OptionFuntion {
 		for (int n = 0; n < cc.getCount(); n++) {
 			cc.moveToPosition(n);
 			bksd = bkdb.getData(cc);
-			sb.append(bksd.pkname);
+			sb.append(bksd.pkname).append(",");
 		}
+		cc.close();
 		String pknameArray = sb.toString();
 
 		deldb.open();
@@ -316,10 +330,12 @@ public class OptionFuntion {
 		for (int m = 0; m < c.getCount(); m++) {
 			c.moveToPosition(m);
 			delsd = deldb.getData(c);
-			if (pknameArray.contains(delsd.pkname))
+			if (pknameArray.contains("," + delsd.pkname + ","))
 				deldb.deleteTitle(delsd.id);
 		}
 
+		c.close();
+		c = deldb.getAllTitles();
 		c.moveToFirst();
 		for (int i = 0; i < c.getCount(); i++) {
 			tempItem = new HashMap<String, Object>();
@@ -335,6 +351,7 @@ public class OptionFuntion {
 			if (!c.moveToNext())
 				break;
 		}
+		c.close();
 
 		bkdb.close();
 		deldb.close();
@@ -363,6 +380,7 @@ public class OptionFuntion {
 			if (!c.moveToNext())
 				break;
 		}
+		c.close();
 		bkdb.close();
 		return delList;
 	}
@@ -380,6 +398,7 @@ public class OptionFuntion {
 		Cursor c = deldb.getAllTitles();
 		c.moveToPosition(itemsele);
 		sd = deldb.getData(c);
+		c.close();
 		deldb.deleteTitle(sd.id);
 		deldb.close();
 		listLoaded.remove(itemsele);
@@ -392,6 +411,7 @@ public class OptionFuntion {
 		Cursor c = bkdb.getAllTitles();
 		c.moveToPosition(itemsele);
 		sd = bkdb.getData(c);
+		c.close();
 		if (sd.pkname.equalsIgnoreCase(me))
 			bkdb.close();
 		else {
@@ -413,6 +433,7 @@ public class OptionFuntion {
 		Cursor c = bkdb.getAllTitles();
 		c.moveToPosition(itemsele);
 		sd = bkdb.getData(c);
+		c.close();
 		bkdb.close();
 		pkname = sd.pkname;
 		Path.append(pkname).append(".apk");
@@ -428,8 +449,8 @@ public class OptionFuntion {
 		fileFrom.append(pkname).append(".apk");
 		fileTo.append(pkname).append(".apk");
 
-		FileInputStream fosfrom;
-		FileOutputStream fosto;
+		FileInputStream fosfrom = null;
+		FileOutputStream fosto = null;
 		try {
 			fosfrom = new FileInputStream(fileFrom.toString());
 			fosto = new FileOutputStream(fileTo.toString());
@@ -443,6 +464,13 @@ public class OptionFuntion {
 
 			return true;
 		} catch (IOException e) {
+			try {
+				if (fosfrom != null)
+					fosfrom.close();
+				if (fosto != null)
+					fosto.close();
+			} catch (IOException e1) {
+			}
 			return false;
 		}
 	}
@@ -451,12 +479,15 @@ public class OptionFuntion {
 		StringBuilder delPath = new StringBuilder(PATH + "/");
 		delPath.append(pkname).append(".apk");
 		File myDelFile = new File(delPath.toString());
-		myDelFile.delete();
-		return true;
+		return myDelFile.delete() || !myDelFile.exists();
 	}
 
 	public BroadcastReceiver DelFinish = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
+			String pkname = intent.getData().getSchemeSpecificPart();
+			if (!pkname.equals(delPkname) || itemsele >= listLoaded.size()
+					|| !pkname.equals(listLoaded.get(itemsele).get("pkName")))
+				return;
 			listLoaded.remove(itemsele);
 			adapter.notifyDataSetChanged();
 			if (noExsit) {

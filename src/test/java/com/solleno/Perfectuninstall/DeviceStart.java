@@ -68,7 +68,7 @@ public class DeviceStart {
 	}
 
 	/** Installs an app with a label, a 48x48 icon of one colour and its apk at /data/app. */
-	static void install(String pkg, String label, int flags, int color) throws IOException {
+	static void install(String pkg, CharSequence label, int flags, int color) throws IOException {
 		ApplicationInfo ai = new ApplicationInfo();
 		ai.packageName = pkg;
 		ai.nonLocalizedLabel = label;

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Html;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -168,7 +169,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.bt_bk, frame(R.id.ll1));
 		assertEquals(R.drawable.bt_bk0, frame(R.id.ll2));
 
-		DeviceStart.install("com.example.maps", "Maps", 0, Color.CYAN);
+		DeviceStart.install("com.example.maps", Html.fromHtml("<b>Maps</b>"), 0, Color.CYAN);
 		tab(R.id.un);
 		assertTrue(names().contains("Maps"));
 		assertEquals(R.drawable.bt_bk, frame(R.id.ll1));
@@ -190,6 +191,19 @@ public class MainActivityTest {
 		tab(R.id.un);
 		choose(app.getString(R.string.app_name), 0);
 		assertNull("the app deletes itself", started());
+	}
+
+	@Test
+	public void deleteActsOnlyOnTheRemovalOfItsOwnApp() {
+		start();
+		choose("Notes", 0);
+		hostRemoves("com.example.weather");
+		assertTrue("the user cancelled", names().contains("Notes"));
+		choose("Notes", 0);
+		hostRemoves("com.example.notes");
+		assertEquals(Arrays.asList(app.getString(R.string.app_name), "Weather", "Chess"), names());
+		tab(R.id.re);
+		assertEquals(Arrays.asList("Notes"), names());
 	}
 
 	private int iconPixel(int position) {
