@@ -14,9 +14,9 @@ import android.util.Log;
 public class BKDB {
 	
 	    public static final String KEY_ROWID = "_id";
-	    public static final String KEY_ISBN = "icon";
-	    public static final String KEY_TITLE = "pkname";
-	    public static final String KEY_PUBLISHER = "appname";
+	    public static final String KEY_ICON = "icon";
+	    public static final String KEY_PKNAME = "pkname";
+	    public static final String KEY_APPNAME = "appname";
 	    public static final String KEY_TIME = "times";
 	    
 	    
@@ -95,9 +95,9 @@ public class BKDB {
 	 
 	    public long insertTitle(byte[] icon,String pkname, String appname, long time) {
 	        ContentValues initialValues = new ContentValues();
-	        initialValues.put(KEY_ISBN, icon);
-	        initialValues.put(KEY_TITLE, pkname);
-	        initialValues.put(KEY_PUBLISHER, appname);
+	        initialValues.put(KEY_ICON, icon);
+	        initialValues.put(KEY_PKNAME, pkname);
+	        initialValues.put(KEY_APPNAME, appname);
 		    initialValues.put(KEY_TIME, time);
 	        // Returns the new row id, or -1 if the insert fails, for example when a not-null
 	        // column gets null.
@@ -122,9 +122,9 @@ public class BKDB {
 	    public Cursor getAllTitles() {
 	        return db.query(DATABASE_TABLE, new String[] {
 	        		KEY_ROWID, 
-	        		KEY_ISBN,
-	        		KEY_TITLE, 
-	        		KEY_PUBLISHER,	        		
+	        		KEY_ICON,
+	        		KEY_PKNAME, 
+	        		KEY_APPNAME,	        		
 	        		KEY_TIME
 	        		}, 
 	                null, 
@@ -142,9 +142,9 @@ public class BKDB {
 	        Cursor mCursor =
 	                db.query(true, DATABASE_TABLE, new String[] {
 	                		KEY_ROWID,
-	                		KEY_ISBN, 
-	                		KEY_TITLE, 
-	                		KEY_PUBLISHER, 
+	                		KEY_ICON, 
+	                		KEY_PKNAME, 
+	                		KEY_APPNAME, 
 	                		KEY_TIME 
 	                		}, 
 	                		KEY_ROWID + "=" + rowId, 
@@ -162,9 +162,9 @@ public class BKDB {
 	 
 	    public boolean updateTitle(long rowId,byte[] icon,String pkname, String appname, long time) {
 	        ContentValues args = new ContentValues();       
-	        args.put(KEY_ISBN, icon);
-	        args.put(KEY_TITLE, pkname);
-	        args.put(KEY_PUBLISHER, appname);
+	        args.put(KEY_ICON, icon);
+	        args.put(KEY_PKNAME, pkname);
+	        args.put(KEY_APPNAME, appname);
 	        args.put(KEY_TIME,time);
 	        return db.update(DATABASE_TABLE, args, KEY_ROWID + "=" + rowId, null) > 0;
 	    }
