@@ -43,14 +43,14 @@ public class OptionFuntion {
 
 	public int sysApp = 0;
 	private int itemsele;
-	private Map<String, Object> Item = new HashMap<String, Object>();;
+	private Map<String, Object> Item = new HashMap<String, Object>();
 
 	private SharedPreferences.Editor editor;
 	private String me;
 	private final static String PATH = "/sdcard/BackupDria";
 
-	private boolean noExsit1 = false;
-	private boolean noExsit = false;
+	private boolean noBackupRecord = false;
+	private boolean noRecord = false;
 	private String delPkname;
 
 	private SimpleDateFormat formatter = new SimpleDateFormat("MM-dd");
@@ -102,7 +102,7 @@ public class OptionFuntion {
 								.get("name"), System.currentTimeMillis());
 				baos.reset();
 			} else {
-				sb.append((String) tmpItem.get("name")).append("\n");
+				sb.append(tmpItem.get("name")).append("\n");
 			}
 			index++;
 		}
@@ -151,8 +151,7 @@ public class OptionFuntion {
 	}
 
 	public void delbackup() {
-		Map<String, Object> tmpItem;
-		tmpItem = listLoaded.get(itemsele);
+		Map<String, Object> tmpItem = listLoaded.get(itemsele);
 		String pkname = tmpItem.get("pkName").toString();
 		if (!pkname.equalsIgnoreCase(me)) {
 			StringBuilder pakName = new StringBuilder();
@@ -162,10 +161,10 @@ public class OptionFuntion {
 			filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 			filter.addDataScheme("package");
 			cx.registerReceiver(DelFinish, filter);
-			noExsit1 = true;
+			noBackupRecord = true;
 			saveData bksd = new saveData();
 			bkdb.open();
-			boolean noerror = copyFile((String) tmpItem.get("pkName"));
+			boolean noerror = copyFile(pkname);
 			if (noerror) {
 				Cursor cc = bkdb.getAllTitles();
 
@@ -173,25 +172,25 @@ public class OptionFuntion {
 					do {
 						bksd = bkdb.getData(cc);
 						if (bksd.pkname.equalsIgnoreCase(pkname)) {
-							noExsit1 = false;
+							noBackupRecord = false;
 							break;
 						}
 					} while (cc.moveToNext());
 				cc.close();
-				if (!noExsit1) {
+				if (!noBackupRecord) {
 					bkdb.updateTitle(bksd.id,
 							Bitmap2Bytes((Bitmap) tmpItem.get("icon")),
-							(String) tmpItem.get("pkName"), (String) tmpItem
-									.get("name"), System.currentTimeMillis());
+							pkname, (String) tmpItem.get("name"),
+							System.currentTimeMillis());
 				} else {
 					Item = tmpItem;
 				}
 				baos.reset();
 				pakName.append("package:").append(pkname);
 				Uri packageURI = Uri.parse(pakName.toString());
-				Intent undeleteIntent = new Intent(Intent.ACTION_DELETE,
+				Intent uninstallIntent = new Intent(Intent.ACTION_DELETE,
 						packageURI);
-				cx.startActivity(undeleteIntent);
+				cx.startActivity(uninstallIntent);
 				bkdb.close();
 			} else {
 				cx.unregisterReceiver(DelFinish);
@@ -202,8 +201,7 @@ public class OptionFuntion {
 	}
 
 	public void uninstall() {
-		Map<String, Object> tmpItem;
-		tmpItem = listLoaded.get(itemsele);
+		Map<String, Object> tmpItem = listLoaded.get(itemsele);
 		String pkname = tmpItem.get("pkName").toString();
 		if (!pkname.equalsIgnoreCase(me)) {
 			StringBuilder pakName = new StringBuilder();
@@ -213,41 +211,41 @@ public class OptionFuntion {
 			filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 			filter.addDataScheme("package");
 			cx.registerReceiver(DelFinish, filter);
-			noExsit = true;
-			saveData bksd = new saveData();
+			noRecord = true;
+			saveData bksd;
 			bkdb.open();
 			Cursor c = bkdb.getAllTitles();
 			if (c.moveToFirst())
 				do {
 					bksd = bkdb.getData(c);
 					if (bksd.pkname.equalsIgnoreCase(pkname)) {
-						noExsit = false;
+						noRecord = false;
 						break;
 					}
 				} while (c.moveToNext());
 			c.close();
 			bkdb.close();
-			if (noExsit) {
-				saveData delsd = new saveData();
+			if (noRecord) {
+				saveData delsd;
 				deldb.open();
 				Cursor cc = deldb.getAllTitles();
 				if (cc.moveToFirst())
 					do {
 						delsd = deldb.getData(cc);
 						if (delsd.pkname.equalsIgnoreCase(pkname)) {
-							noExsit = false;
+							noRecord = false;
 							break;
 						}
 					} while (cc.moveToNext());
 				cc.close();
 			}
-			if (noExsit) {
+			if (noRecord) {
 				Item = tmpItem;
 			}
 			pakName.append("package:").append(pkname);
 			Uri packageURI = Uri.parse(pakName.toString());
-			Intent undeleteIntent = new Intent(Intent.ACTION_DELETE, packageURI);
-			cx.startActivity(undeleteIntent);
+			Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
+			cx.startActivity(uninstallIntent);
 			deldb.close();
 		}
 	}
@@ -258,7 +256,7 @@ public class OptionFuntion {
 
 		Map<String, Object> tempItem;
 		long tmpDate = 0;
-		saveData delsd = new saveData();
+		saveData delsd;
 		deldb.open();
 		Cursor cc = deldb.getAllTitles();
 		PackageManager p = cx.getPackageManager();
@@ -311,7 +309,7 @@ public class OptionFuntion {
 
 		StringBuilder sb = new StringBuilder(",");
 		bkdb.open();
-		saveData bksd = new saveData();
+		saveData bksd;
 		Cursor cc = bkdb.getAllTitles();
 		cc.moveToFirst();
 		for (int n = 0; n < cc.getCount(); n++) {
@@ -326,7 +324,6 @@ public class OptionFuntion {
 		Cursor c = deldb.getAllTitles();
 		c.moveToFirst();
 
-		delsd = new saveData();
 		for (int m = 0; m < c.getCount(); m++) {
 			c.moveToPosition(m);
 			delsd = deldb.getData(c);
@@ -340,7 +337,7 @@ public class OptionFuntion {
 		for (int i = 0; i < c.getCount(); i++) {
 			tempItem = new HashMap<String, Object>();
 			sd = deldb.getData(c);
-			tempItem.put("icon", Bytes2Bimap(sd.icon));
+			tempItem.put("icon", Bytes2Bitmap(sd.icon));
 			tempItem.put("name", sd.appname);
 			tempItem.put("pkName", sd.pkname);
 			tempItem.put("sizeAndDate", "Deleted at: "
@@ -361,28 +358,27 @@ public class OptionFuntion {
 	public List<Map<String, Object>> backList() {
 		Map<String, Object> tempItem;
 		saveData sd;
-		List<Map<String, Object>> delList = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> backList = new ArrayList<Map<String, Object>>();
 		bkdb.open();
 		Cursor c = bkdb.getAllTitles();
 		c.moveToPosition(0);
-		sd = new saveData();
 		for (int i = 0; i < c.getCount(); i++) {
 			tempItem = new HashMap<String, Object>();
 			sd = bkdb.getData(c);
-			tempItem.put("icon", Bytes2Bimap(sd.icon));
+			tempItem.put("icon", Bytes2Bitmap(sd.icon));
 			tempItem.put("name", sd.appname);
 			tempItem.put("pkName", sd.pkname);
 			tempItem.put("sizeAndDate", "Backup at: "
 					+ formatter.format(new Date(sd.time)));
 
-			delList.add(tempItem);
+			backList.add(tempItem);
 			baos.reset();
 			if (!c.moveToNext())
 				break;
 		}
 		c.close();
 		bkdb.close();
-		return delList;
+		return backList;
 	}
 
 	public void retrieve() {
@@ -393,11 +389,10 @@ public class OptionFuntion {
 	}
 
 	public void removeItem() {
-		saveData sd = new saveData();
 		deldb.open();
 		Cursor c = deldb.getAllTitles();
 		c.moveToPosition(itemsele);
-		sd = deldb.getData(c);
+		saveData sd = deldb.getData(c);
 		c.close();
 		deldb.deleteTitle(sd.id);
 		deldb.close();
@@ -406,11 +401,10 @@ public class OptionFuntion {
 	}
 
 	public void removebkItem() {
-		saveData sd = new saveData();
 		bkdb.open();
 		Cursor c = bkdb.getAllTitles();
 		c.moveToPosition(itemsele);
-		sd = bkdb.getData(c);
+		saveData sd = bkdb.getData(c);
 		c.close();
 		if (sd.pkname.equalsIgnoreCase(me))
 			bkdb.close();
@@ -425,18 +419,15 @@ public class OptionFuntion {
 	}
 
 	public void reInstall() {
-		String pkname = null;
-		StringBuilder Path = new StringBuilder("/sdcard/BackupDria/");
+		StringBuilder Path = new StringBuilder(PATH).append("/");
 
-		saveData sd = new saveData();
 		bkdb.open();
 		Cursor c = bkdb.getAllTitles();
 		c.moveToPosition(itemsele);
-		sd = bkdb.getData(c);
+		saveData sd = bkdb.getData(c);
 		c.close();
 		bkdb.close();
-		pkname = sd.pkname;
-		Path.append(pkname).append(".apk");
+		Path.append(sd.pkname).append(".apk");
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(Path.toString())),
 				"application/vnd.android.package-archive");
@@ -490,14 +481,14 @@ public class OptionFuntion {
 				return;
 			listLoaded.remove(itemsele);
 			adapter.notifyDataSetChanged();
-			if (noExsit) {
+			if (noRecord) {
 				deldb.open();
 				deldb.insertTitle(Bitmap2Bytes((Bitmap) Item.get("icon")),
 						(String) Item.get("pkName"), (String) Item.get("name"),
 						System.currentTimeMillis());
 				deldb.close();
 			}
-			if (noExsit1) {
+			if (noBackupRecord) {
 				bkdb.open();
 				bkdb.insertTitle(Bitmap2Bytes((Bitmap) Item.get("icon")),
 						(String) Item.get("pkName"), (String) Item.get("name"),
@@ -510,7 +501,6 @@ public class OptionFuntion {
 	};
 
 	private static boolean deleteAllFile(String folderFullPath) {
-		boolean ret = false;
 		File file = new File(folderFullPath);
 		if (file.exists()) {
 			if (file.isDirectory()) {
@@ -524,7 +514,7 @@ public class OptionFuntion {
 				file.delete();
 			}
 		}
-		return ret;
+		return false;
 	}
 
 	static Bitmap drawableToBitmap(Drawable drawable) {
@@ -545,11 +535,10 @@ public class OptionFuntion {
 
 	static byte[] Bitmap2Bytes(Bitmap bm) {
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		byte[] tmp = baos.toByteArray();
-		return tmp;
+		return baos.toByteArray();
 	}
 
-	private Bitmap Bytes2Bimap(byte[] b) {
+	private Bitmap Bytes2Bitmap(byte[] b) {
 
 		if (b.length != 0) {
 			return BitmapFactory.decodeByteArray(b, 0, b.length);
