@@ -51,9 +51,9 @@ public class MainActivity extends Activity {
 
 	private String title = "";
 
-	private IconsAdapter Ad1;
-	private IconsAdapter Ad2;
-	private IconsAdapter Ad3;
+	private IconsAdapter appAdapter;
+	private IconsAdapter backAdapter;
+	private IconsAdapter delAdapter;
 
 	private ImageButton unBT, bkBT, reBT;
 	private TextView tv;
@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
 	private static final String PATH = "/sdcard/BackupDria";
 
 	/**
-	 * Assigned from OptionFuntion.appList inside AsyncLoader1 on the background thread; it has no
+	 * Assigned from OptionFuntion.appList inside LoadAppsTask on the background thread; it has no
 	 * value before the first load runs.
 	 */
 	private List<Map<String, Object>> appList;
@@ -117,10 +117,9 @@ public class MainActivity extends Activity {
 		case MainActivity.HELPITEM:
 			LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
 			View setView = inflater.inflate(R.layout.hlistview, null);
-			AlertDialog AD = new AlertDialog.Builder(MainActivity.this)
+			new AlertDialog.Builder(MainActivity.this)
 					.setIcon(R.drawable.help).setView(setView).setTitle("Help!")
-					.setNegativeButton("OK", null).create();
-			AD.show();
+					.setNegativeButton("OK", null).create().show();
 			break;
 		case MainActivity.MOREAPP:
 			Intent i = new Intent(this, AppActivity.class);
@@ -168,10 +167,10 @@ public class MainActivity extends Activity {
 		lv.setSelector(R.drawable.selector);
 		lv.setOnItemClickListener(listClick);
 		
-		lv.setOnCreateContextMenuListener(popumenu1);
+		lv.setOnCreateContextMenuListener(contextMenuListener);
 		// Built with no adapter or list, so it serves only list queries and saveMe.
 		of = new OptionFuntion(MainActivity.this, null, null, 0);
-		new AsyncLoader1().execute((Void) null);
+		new LoadAppsTask().execute((Void) null);
 		// saveMe runs whenever the "isBackup" preference is absent or false; the default false
 		// means a first launch always calls it.
 		if(!SP.getBoolean("isBackup", false)) of.saveMe();
@@ -181,7 +180,7 @@ public class MainActivity extends Activity {
 	 * Item ids differ per mode (0–3, 5–6, 8–9), so onContextItemSelected can dispatch on the id
 	 * alone without checking wich.
 	 */
-	final OnCreateContextMenuListener popumenu1 = new OnCreateContextMenuListener() {
+	final OnCreateContextMenuListener contextMenuListener = new OnCreateContextMenuListener() {
 
 		@Override
 		public void onCreateContextMenu(ContextMenu menu, View v,
@@ -215,7 +214,7 @@ public class MainActivity extends Activity {
 			// select is stored before the menu is shown so the header title and later action use
 			// this row.
 			select = position;
-			parent.setOnCreateContextMenuListener(popumenu1);
+			parent.setOnCreateContextMenuListener(contextMenuListener);
 			parent.showContextMenu();
 
 		}
@@ -251,16 +250,15 @@ public class MainActivity extends Activity {
 				wich = 2;
 				lv.setSelector(R.drawable.selector1);
 				backList = of.backList();
-				Ad2 = bindAd(backList);
-				lv.setAdapter(Ad2);
+				backAdapter = bindAd(backList);
+				lv.setAdapter(backAdapter);
 				ll2.setBackgroundResource(R.drawable.bt_bk);
 				ll1.setBackgroundResource(R.drawable.bt_bk0);
 				ll3.setBackgroundResource(R.drawable.bt_bk0);
 			} else if (v == unBT) {
 				wich = 1;
 				lv.setSelector(R.drawable.selector);
-				List<ApplicationInfo> appInfoList = null;
-				appInfoList = getPackageManager().getInstalledApplications(
+				List<ApplicationInfo> appInfoList = getPackageManager().getInstalledApplications(
 						PackageManager.GET_META_DATA);
 				// Example: if getInstalledApplications returns 120 entries and sysApp is 40, size
 				// is 80. An appList of 80 rows is rebound as is, while 79 rows (say, after an
@@ -269,10 +267,10 @@ public class MainActivity extends Activity {
 				appcount = appList.size();
 				if (size != appcount) {
 
-					new AsyncLoader1().execute((Void) null);
+					new LoadAppsTask().execute((Void) null);
 				} else {
-					Ad1 = bindAd(appList);
-					lv.setAdapter(Ad1);
+					appAdapter = bindAd(appList);
+					lv.setAdapter(appAdapter);
 				}
 				ll1.setBackgroundResource(R.drawable.bt_bk);
 				ll2.setBackgroundResource(R.drawable.bt_bk0);
@@ -281,8 +279,8 @@ public class MainActivity extends Activity {
 				wich = 3;
 				lv.setSelector(R.drawable.selector1);
 				delList = of.delList();
-				Ad3 = bindAd(delList);
-				lv.setAdapter(Ad3);
+				delAdapter = bindAd(delList);
+				lv.setAdapter(delAdapter);
 				ll3.setBackgroundResource(R.drawable.bt_bk);
 				ll2.setBackgroundResource(R.drawable.bt_bk0);
 				ll1.setBackgroundResource(R.drawable.bt_bk0);
@@ -290,7 +288,7 @@ public class MainActivity extends Activity {
 		}
 	};
 
-	class AsyncLoader1 extends AsyncTask<Void, Void, List<Map<String, Object>>> {
+	class LoadAppsTask extends AsyncTask<Void, Void, List<Map<String, Object>>> {
 		
 		@Override
 		protected List<Map<String, Object>> doInBackground(Void... arg0) {
@@ -313,24 +311,24 @@ public class MainActivity extends Activity {
 
 		protected void onPostExecute(List<Map<String, Object>> result) {
 			myDialog.cancel();
-			Ad1 = bindAd(appList);
-			lv.setAdapter(Ad1);
+			appAdapter = bindAd(appList);
+			lv.setAdapter(appAdapter);
 		}
 
 	}
-	class AsyncLoader2 extends AsyncTask<Void, Void, Integer> {
+	class BackupAllTask extends AsyncTask<Void, Void, Integer> {
 		/**
-		 * Field initializers run when the task is constructed, so the Ad1, appList and select in
-		 * use at that click are the ones captured.
+		 * Field initializers run when the task is constructed, so the appAdapter, appList and select
+		 * in use at that click are the ones captured.
 		 */
-		OptionFuntion backall = new OptionFuntion(MainActivity.this,Ad1, appList, select);
+		OptionFuntion backall = new OptionFuntion(MainActivity.this,appAdapter, appList, select);
 		String tip = "Some Apps Backup File:\n";
-		String  get = "";
+		String  failedNames = "";
 		@Override
 		protected Integer doInBackground(Void... arg0) {
 			// An empty string from backall counts as full success; any other text is appended to
 			// tip and shown as a long toast.
-			get = backall.backall();
+			failedNames = backall.backall();
 			return 0;
 		}
 
@@ -341,12 +339,12 @@ public class MainActivity extends Activity {
 
 		protected void onPostExecute(Integer result) {
 			myDialog.cancel();
-			if(get.equalsIgnoreCase("")){
+			if(failedNames.equalsIgnoreCase("")){
 				Toast.makeText(MainActivity.this, "Complete!", Toast.LENGTH_SHORT)
 				.show();	
 			}
 			else{
-				Toast.makeText(MainActivity.this,tip+get, Toast.LENGTH_LONG)
+				Toast.makeText(MainActivity.this,tip+failedNames, Toast.LENGTH_LONG)
 				.show();	
 			}
 								
@@ -356,11 +354,10 @@ public class MainActivity extends Activity {
 	private IconsAdapter bindAd(List<Map<String, Object>> appList1) {
 		// Keys bind to view ids by position: icon to appicon, name to taskname, isSysApp to
 		// appdetail, sizeAndDate to size.
-		IconsAdapter Ad = new IconsAdapter(MainActivity.this, appList1,
+		return new IconsAdapter(MainActivity.this, appList1,
 				R.layout.list_icon1, new String[] { "icon", "name",
 						"isSysApp", "sizeAndDate" }, new int[] {
 						R.id.appicon, R.id.taskname, R.id.appdetail, R.id.size });
-		return Ad;
 	}
 
 	private void createFile() {
@@ -385,11 +382,11 @@ public class MainActivity extends Activity {
 		super.onContextItemSelected(item);
 		// All three are built on every selection, each pairing one list with its adapter and the
 		// current select, though only one is used per item id.
-		final OptionFuntion of1 = new OptionFuntion(MainActivity.this, Ad1, appList,
+		final OptionFuntion of1 = new OptionFuntion(MainActivity.this, appAdapter, appList,
 				select);
-		final OptionFuntion of2 = new OptionFuntion(MainActivity.this, Ad2, backList,
+		final OptionFuntion of2 = new OptionFuntion(MainActivity.this, backAdapter, backList,
 				select);
-		final OptionFuntion of3 = new OptionFuntion(MainActivity.this, Ad3, delList,
+		final OptionFuntion of3 = new OptionFuntion(MainActivity.this, delAdapter, delList,
 				select);
 		switch (item.getItemId()) {
 		case 0:
@@ -402,9 +399,9 @@ public class MainActivity extends Activity {
 			of1.delbackup();
 			break;
 		case 3:
-			// Backup-all runs on AsyncLoader2 so the long operation happens off the UI thread
+			// Backup-all runs on BackupAllTask so the long operation happens off the UI thread
 			// behind a dialog.
-			new AsyncLoader2().execute((Void) null);
+			new BackupAllTask().execute((Void) null);
 			break;
 		case 5:
 			of2.reInstall();
