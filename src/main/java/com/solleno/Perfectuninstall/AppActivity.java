@@ -24,7 +24,7 @@ public class AppActivity extends Activity {
 	 * Rows for the grid, one map per product, filled in onCreate and read by position in the click
 	 * listener.
 	 */
-	private List<Map<String,Object>> List = new ArrayList<Map<String,Object>>();
+	private List<Map<String,Object>> productList = new ArrayList<Map<String,Object>>();
 	/**
 	 * appname, pkname and logo are parallel arrays: index i in each describes the same product, so
 	 * all three must stay the same length and order.
@@ -81,11 +81,11 @@ public class AppActivity extends Activity {
         		tmp.put("appicon", logo[i]);
         		tmp.put("appname", appname[i]);
         		tmp.put("pkname", pkname[i]);
-        		List.add(tmp);
+        		productList.add(tmp);
         	}
         	// The from keys and to ids pair up by index: appicon goes to R.id.appicon, appname to
         	// R.id.appname, pkname to R.id.pkname; getView relies on this order.
-        	ImageList il = new ImageList(this,List,R.layout.appview,new String[]{"appicon","appname","pkname"},new int[]{R.id.appicon,R.id.appname,R.id.pkname});
+        	ImageList il = new ImageList(this,productList,R.layout.appview,new String[]{"appicon","appname","pkname"},new int[]{R.id.appicon,R.id.appname,R.id.pkname});
         	gv.setAdapter(il);
         gv.setOnItemClickListener(click);
         link.setOnClickListener(new View.OnClickListener() {
@@ -136,9 +136,9 @@ public class AppActivity extends Activity {
 			Uri uri;
 	        StringBuilder sb = new StringBuilder();  
 	        sb.append("market://search?q=pname:");
-			// position matches the List index because the adapter is built from List in the same
-			// order.
-			sb.append(List.get(position).get("pkname").toString());
+			// position matches the productList index because the adapter is built from productList
+			// in the same order.
+			sb.append(productList.get(position).get("pkname").toString());
 			uri = Uri.parse(sb.toString());
 			Intent it = new Intent(Intent.ACTION_VIEW,uri);
 			startActivity(it);
